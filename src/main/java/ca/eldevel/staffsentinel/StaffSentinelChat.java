@@ -10,6 +10,8 @@ import com.mojang.logging.LogUtils;
 
 import net.dv8tion.jda.api.JDA;
 import net.dv8tion.jda.api.JDABuilder;
+import net.dv8tion.jda.api.exceptions.ErrorResponseException;
+import net.dv8tion.jda.api.exceptions.InvalidTokenException;
 import net.dv8tion.jda.api.requests.GatewayIntent;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -46,7 +48,7 @@ public class StaffSentinelChat implements ModInitializer {
                     .awaitReady();
             jda.addEventListener(new StaffChatCommand());
             jda.addEventListener(new AdminChatCommand());
-        } catch (IllegalArgumentException | InterruptedException ignored) {
+        } catch (IllegalArgumentException | InterruptedException | InvalidTokenException | ErrorResponseException ignored) {
         }
     }
 

@@ -1,5 +1,6 @@
 package ca.eldevel.staffsentinel.commands;
 
+import ca.eldevel.staffsentinel.commands.interfaces.Registrable;
 import ca.eldevel.staffsentinel.config.StaffChatConfig;
 
 import com.mojang.brigadier.CommandDispatcher;

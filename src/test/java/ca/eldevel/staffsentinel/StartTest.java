@@ -1,0 +1,34 @@
+package ca.eldevel.staffsentinel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import ca.eldevel.staffsentinel.util.ServerInstance;
+
+import java.time.Duration;
+
+import net.dv8tion.jda.api.JDA;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+class StartTest {
+    @Test
+    @Timeout(60)
+    void startsFromFabricModJsonWithDiscordOffWhenTheTokenIsRefusedAndOnWhenAccepted() throws Exception {
+        MinecraftServer refused = TestServer.start("\"discord_bot_token\":\"wrong\"");
+        assertSame(refused, ServerInstance.getServer());
+        assertNull(StaffSentinelChat.jda);
+        class_3222 alice = TestServer.join(refused, "Alice op");
+        refused.run("Alice: /staff");
+        assertEquals("Moved into staff chat.", TestServer.received(alice).get(0));
+        refused.discord.stop();
+
+        MinecraftServer accepted = TestServer.start(TestServer.DISCORD);
+        assertSame(accepted, ServerInstance.getServer());
+        assertEquals(JDA.Status.CONNECTED, StaffSentinelChat.jda.getStatus());
+        assertEquals(2, StaffSentinelChat.jda.getRegisteredListeners().size());
+    }
+}

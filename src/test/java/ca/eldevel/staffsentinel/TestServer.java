@@ -1,0 +1,44 @@
+package ca.eldevel.staffsentinel;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+
+/** The stand-in server as a test starts it; each test class runs in a JVM of its own. */
+final class TestServer {
+    static final Path CONFIG = Path.of("config/staffsentinel.json");
+    static final String DISCORD = "\"discord_bot_token\":\"secret\",\"discord_enable\":true,"
+            + "\"ADMIN_DISCORD_CHANNEL_ID\":\"111\",\"STAFF_DISCORD_CHANNEL_ID\":\"222\"";
+
+    static void writeConfig(String settings) throws Exception {
+        Files.createDirectories(CONFIG.getParent());
+        Files.writeString(CONFIG, "{\"settingConfig\":{" + settings + "}}");
+    }
+
+    /** Starts with the given settings; the Discord stand-in accepts "secret" and has channels 111, 222 and 333. */
+    static MinecraftServer start(String settings) throws Exception {
+        writeConfig(settings);
+        return MinecraftServer.start("secret", List.of("111", "222", "333"));
+    }
+
+    static class_3222 join(MinecraftServer server, String line) throws Exception {
+        server.run("join " + line);
+        List<class_3222> players = server.method_3760().method_14571();
+        return players.get(players.size() - 1);
+    }
+
+    static List<String> received(class_3222 player) {
+        return player.received.stream().map(class_2561::getString).toList();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+}
