@@ -101,10 +101,11 @@ public class DiscordStandIn extends Dispatcher {
         Matcher messages = MESSAGES.matcher(path);
         if (messages.matches() && request.getMethod().equals("POST") && channels.contains(messages.group(1))) {
             String content = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("content").getAsString();
+            String message = message(messages.group(1), BOT, content);
+            // Discord tells the gateway of the bot's own message too, here before the post is recorded
+            dispatch("MESSAGE_CREATE", message);
             posts.add("[discord " + messages.group(1) + "] " + content);
             System.out.println(posts.get(posts.size() - 1));
-            String message = message(messages.group(1), BOT, content);
-            dispatch("MESSAGE_CREATE", message);
             return new MockResponse().setBody(message);
         }
         return new MockResponse().setResponseCode(404).setBody("{\"message\":\"Unknown\",\"code\":0}");

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import ca.eldevel.staffsentinel.util.ServerInstance;
 
-import java.time.Duration;
+import java.util.List;
 
 import net.dv8tion.jda.api.JDA;
 import net.minecraft.class_3222;
@@ -22,8 +22,10 @@ class StartTest {
         assertSame(refused, ServerInstance.getServer());
         assertNull(StaffSentinelChat.jda);
         class_3222 alice = TestServer.join(refused, "Alice op");
-        refused.run("Alice: /staff");
-        assertEquals("Moved into staff chat.", TestServer.received(alice).get(0));
+        refused.run("Alice: /staff hi");
+        refused.run("Alice: /admin yo");
+        assertEquals(List.of("<white>[<red>SC</red>] Alice: <#589bff>hi", "<white>[<red>AC</red>] Alice: <red>yo"),
+                TestServer.received(alice));
         refused.discord.stop();
 
         MinecraftServer accepted = TestServer.start(TestServer.DISCORD);

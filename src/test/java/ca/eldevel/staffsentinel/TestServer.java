@@ -5,8 +5,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
+import net.minecraft.class_5250;
 import net.minecraft.server.MinecraftServer;
 
 /** The stand-in server as a test starts it; each test class runs in a JVM of its own. */
@@ -32,8 +34,13 @@ final class TestServer {
         return players.get(players.size() - 1);
     }
 
+    /** What the player was sent, with its colours, as MiniMessage writes them. */
     static List<String> received(class_3222 player) {
-        return player.received.stream().map(class_2561::getString).toList();
+        return player.received.stream().map(TestServer::mini).toList();
+    }
+
+    static String mini(class_2561 text) {
+        return MiniMessage.miniMessage().serialize(((class_5250) text).component);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -97,7 +97,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
             consoleInSChat = !consoleInSChat;
             added = consoleInSChat;
         }
-        Component ToggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.staff_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
+        Component ToggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.admin_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
 
         source.method_9226(() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(ToggleMessage), lookup), false);
 
@@ -115,12 +115,15 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         message = StringUtils.normalizeSpace(message);
         class_5250 originalMessage = class_2561.method_43471(message);
 
-        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + originalMessage.getString());
+        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + originalMessage.getString());
 
         return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage), lookup);
     }
 
     public static void sendToDiscord(String name, String message) {
+        if (StaffSentinelChat.jda == null || !StaffSentinelChat.config.settingConfig.discord_enable) {
+            return;
+        }
         TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
 
         if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {

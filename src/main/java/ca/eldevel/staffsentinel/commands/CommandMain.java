@@ -115,6 +115,9 @@ public class CommandMain {
 		}
 
 		public static void sendToDiscord(String name, String message) {
+			if (jda == null || !config.settingConfig.discord_enable) {
+				return;
+			}
 			TextChannel channel = jda.getTextChannelById(config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
 			if (channel != null && config.settingConfig.discord_enable) {
 				channel.sendMessage("[" + name + "] " + message).queue();
@@ -231,6 +234,9 @@ public class CommandMain {
 
 		public static void sendToDiscord(String name, String message) {
 
+			if (jda == null || !config.settingConfig.discord_enable) {
+				return;
+			}
 			TextChannel channel = jda.getTextChannelById(config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
 
 			if (channel != null && config.settingConfig.discord_enable) {

@@ -116,6 +116,9 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
     }
 
     public static void sendToDiscord(String name, String message) {
+        if (StaffSentinelChat.jda == null || !StaffSentinelChat.config.settingConfig.discord_enable) {
+            return;
+        }
         TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
 
         if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {

@@ -22,7 +22,7 @@ public class StaffChatReload implements Registrable {
             return 1;
         }));
         CommandNode<class_2168> reloadCommandNode = dispatcher.register(mainCommand);
-        dispatcher.register(aliasCommand.redirect(reloadCommandNode));
+        dispatcher.register(aliasCommand.executes(reloadCommandNode.getCommand()).redirect(reloadCommandNode));
     }
 
 }

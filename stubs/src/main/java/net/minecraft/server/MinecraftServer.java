@@ -132,8 +132,8 @@ public class MinecraftServer {
         class_2168 source = new class_2168(this, player);
         try {
             dispatcher.execute(command, source);
-        } catch (IllegalArgumentException e) {
-            source.method_9213(class_2561.method_43470(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.method_9213(class_2561.method_43470(String.valueOf(e.getMessage())));
         }
     }
 
