@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.eldevel.staffsentinel.config.StaffChatConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -33,15 +31,11 @@ class ConfigTest {
     @Test
     void anUnparsableFileIsLoggedAndWrittenBackWithTheDefaults() throws Exception {
         Files.writeString(TestServer.CONFIG, "{ not json");
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
+        String log = TestServer.logged(() -> {
             StaffChatConfig.loadConfig();
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("Failed to load the config! Using default config as fallback"));
+            return null;
+        });
+        assertTrue(log.contains("Failed to load the config! Using default config as fallback"));
         assertFalse(StaffSentinelChat.config.settingConfig.discord_enable);
         assertEquals(StaffChatConfig.GSON.toJson(new StaffChatConfig()), Files.readString(TestServer.CONFIG));
     }

@@ -3,6 +3,7 @@ package ca.eldevel.staffsentinel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.eldevel.staffsentinel.util.ServerInstance;
 
@@ -28,8 +29,8 @@ class StartTest {
                 TestServer.received(alice));
         refused.discord.stop();
 
-        MinecraftServer accepted = TestServer.start(TestServer.DISCORD);
-        assertSame(accepted, ServerInstance.getServer());
+        String log = TestServer.logged(() -> TestServer.start(TestServer.DISCORD));
+        assertTrue(log.contains("Starting up Staff Sentinel Chat by ExampleAuthor 3.0.0"));
         assertEquals(JDA.Status.CONNECTED, StaffSentinelChat.jda.getStatus());
         assertEquals(2, StaffSentinelChat.jda.getRegisteredListeners().size());
     }

@@ -1,8 +1,11 @@
 package ca.eldevel.staffsentinel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -26,6 +29,19 @@ final class TestServer {
     static MinecraftServer start(String settings) throws Exception {
         writeConfig(settings);
         return MinecraftServer.start("secret", List.of("111", "222", "333"));
+    }
+
+    /** What the action logs: slf4j-simple writes to System.err. */
+    static String logged(Callable<?> action) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.call();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
     }
 
     static class_3222 join(MinecraftServer server, String line) throws Exception {
