@@ -104,6 +104,7 @@ public class MinecraftServer {
     public void run(String line) throws ReflectiveOperationException {
         String[] words = line.split(" ");
         int colon = line.indexOf(": ");
+        class_3222 player = colon > 0 ? player(line.substring(0, colon)) : null;
         if (line.startsWith("/")) {
             command(line.substring(1), null);
         } else if (words[0].equals("join")) {
@@ -111,8 +112,7 @@ public class MinecraftServer {
             players.method_14571().add(new class_3222(words[1], this, permissions.remove("op") ? 4 : 0, permissions));
         } else if (words[0].equals("discord") && colon > 0) {
             discord.post(words[1], line.substring(words[0].length() + words[1].length() + 2, colon), line.substring(colon + 2));
-        } else if (colon > 0 && player(line.substring(0, colon)) != null) {
-            class_3222 player = player(line.substring(0, colon));
+        } else if (player != null) {
             String text = line.substring(colon + 2);
             if (text.startsWith("/")) {
                 command(text.substring(1), player);
@@ -128,7 +128,7 @@ public class MinecraftServer {
         return players.method_14571().stream().filter(player -> player.name.equals(name)).findFirst().orElse(null);
     }
 
-    public void command(String command, class_3222 player) {
+    private void command(String command, class_3222 player) {
         class_2168 source = new class_2168(this, player);
         try {
             dispatcher.execute(command, source);
