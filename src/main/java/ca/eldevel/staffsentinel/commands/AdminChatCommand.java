@@ -126,7 +126,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         }
         TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
 
-        if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {
+        if (channel != null) {
             channel.sendMessage("[" + name + "] " + message).queue();
 
         }

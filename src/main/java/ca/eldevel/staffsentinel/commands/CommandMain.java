@@ -119,7 +119,7 @@ public class CommandMain {
 				return;
 			}
 			TextChannel channel = jda.getTextChannelById(config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
-			if (channel != null && config.settingConfig.discord_enable) {
+			if (channel != null) {
 				channel.sendMessage("[" + name + "] " + message).queue();
 			}
 		}
@@ -239,7 +239,7 @@ public class CommandMain {
 			}
 			TextChannel channel = jda.getTextChannelById(config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
 
-			if (channel != null && config.settingConfig.discord_enable) {
+			if (channel != null) {
 				channel.sendMessage("[" + name + "] " + message).queue();
 			}
 		}

@@ -121,7 +121,7 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
         }
         TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
 
-        if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {
+        if (channel != null) {
             channel.sendMessage("[" + name + "] " + message).queue();
         }
     }
