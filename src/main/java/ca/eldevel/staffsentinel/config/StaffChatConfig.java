@@ -16,9 +16,9 @@ import java.io.FileWriter;
 public class StaffChatConfig {
     public static Gson GSON = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
 
-    public SettingsConifg settingConfig = new SettingsConifg();
+    public SettingsConfig settingConfig = new SettingsConfig();
 
-    public static class SettingsConifg {
+    public static class SettingsConfig {
         public String admin_chat_message = "<red>Moved into Admin chat.</red>";
         public String staff_chat_message = "<green>Moved into staff chat.</green>";
         public String global_chat_message = "<blue>Moved back to Global chat.</blue>";
