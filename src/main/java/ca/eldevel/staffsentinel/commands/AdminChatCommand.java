@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 public class AdminChatCommand extends ListenerAdapter implements Registrable {
 
     private static final Set<String> adminChat = new HashSet<>();
-    static boolean consoleInSChat = false;
+    static boolean consoleInAdminChat = false;
 
     @Override
     public void register(CommandDispatcher<class_2168> dispatcher) {
@@ -94,12 +94,12 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
 
         } else {
 
-            consoleInSChat = !consoleInSChat;
-            added = consoleInSChat;
+            consoleInAdminChat = !consoleInAdminChat;
+            added = consoleInAdminChat;
         }
-        Component ToggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.admin_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
+        Component toggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.admin_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
 
-        source.method_9226(() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(ToggleMessage), lookup), false);
+        source.method_9226(() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage), lookup), false);
 
         return 1;
     }
@@ -115,9 +115,9 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         message = StringUtils.normalizeSpace(message);
         class_5250 originalMessage = class_2561.method_43471(message);
 
-        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + originalMessage.getString());
+        Component adminMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + originalMessage.getString());
 
-        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage), lookup);
+        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage), lookup);
     }
 
     public static void sendToDiscord(String name, String message) {
@@ -139,8 +139,8 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         if (server == null) {
             return;
         }
-        Component Message = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + message);
-        class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Message), server.method_30611());
+        Component formattedMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + message);
+        class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage), server.method_30611());
 
         sendToAdminChat(chatMessage, server);
     }

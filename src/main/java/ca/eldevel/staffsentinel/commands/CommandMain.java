@@ -41,7 +41,7 @@ public class CommandMain {
 	public static class StaffChatCommand implements Registrable {
 
 		private static final Set<String> staffChat = new HashSet<>();
-		static boolean consoleInSChat = false;
+		static boolean consoleInStaffChat = false;
 
 		@Override
 		public void register(CommandDispatcher<class_2168> dispatcher) {
@@ -83,14 +83,14 @@ public class CommandMain {
 					added = true;
 				}
 			} else {
-				consoleInSChat = !consoleInSChat;
-				added = consoleInSChat;
+				consoleInStaffChat = !consoleInStaffChat;
+				added = consoleInStaffChat;
 			}
 
-			Component ToggleMessage = miniMessage.deserialize(added ? config.settingConfig.staff_chat_message : config.settingConfig.global_chat_message);
+			Component toggleMessage = miniMessage.deserialize(added ? config.settingConfig.staff_chat_message : config.settingConfig.global_chat_message);
 
 			source.method_9226(
-					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(ToggleMessage)),
+					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage)),
 					false);
 			return 1;
 		}
@@ -102,8 +102,8 @@ public class CommandMain {
 		public static class_2561 generateStaffChatMessage(String name, String message) {
 			message = StringUtils.normalizeSpace(message);
 			class_5250 originalMessage = class_2561.method_43471(message);
-			Component Staffmessage = miniMessage.deserialize(config.settingConfig.staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + originalMessage.getString());
-			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage));
+			Component staffMessage = miniMessage.deserialize(config.settingConfig.staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + originalMessage.getString());
+			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(staffMessage));
 		}
 
 		public static void sendToStaffChat(class_2561 message, MinecraftServer server) {
@@ -144,8 +144,8 @@ public class CommandMain {
 
 		public static void broadcastToMinecraft(String name, String message) {
 			MinecraftServer server = getServer();
-			Component Message = miniMessage.deserialize(config.settingConfig.DC_staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + message);
-			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Message));
+			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + message);
+			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage));
 
 			if (server != null) {
 				sendToStaffChat(chatMessage, server);
@@ -162,7 +162,7 @@ public class CommandMain {
 	public static class AdminChatCommand implements Registrable {
 
 		private static final Set<String> adminChat = new HashSet<>();
-		static boolean consoleInSChat = false;
+		static boolean consoleInAdminChat = false;
 		private static boolean adminChatEnabled = true;
 
 		@Override
@@ -197,14 +197,14 @@ public class CommandMain {
 					added = true;
 				}
 			} else {
-				consoleInSChat = !consoleInSChat;
-				added = consoleInSChat;
+				consoleInAdminChat = !consoleInAdminChat;
+				added = consoleInAdminChat;
 			}
 
-			Component ToggleMessage = miniMessage.deserialize(added ? config.settingConfig.admin_chat_message : config.settingConfig.global_chat_message);
+			Component toggleMessage = miniMessage.deserialize(added ? config.settingConfig.admin_chat_message : config.settingConfig.global_chat_message);
 
 			source.method_9226(
-					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(ToggleMessage)),
+					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage)),
 					false);
 			return 1;
 		}
@@ -216,8 +216,8 @@ public class CommandMain {
 		public static class_2561 generateAdminChatMessage(String name, String message) {
 			message = StringUtils.normalizeSpace(message);
 			class_5250 originalMessage = class_2561.method_43471(message);
-			Component AdminMessage = miniMessage.deserialize(config.settingConfig.admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + originalMessage.getString());
-			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(AdminMessage));
+			Component adminMessage = miniMessage.deserialize(config.settingConfig.admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + originalMessage.getString());
+			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage));
 		}
 
 		public static void sendToAdminChat(class_2561 message, MinecraftServer server) {
@@ -263,8 +263,8 @@ public class CommandMain {
 
 		public static void broadcastToMinecraft(String name, String message) {
 			MinecraftServer server = getServer();
-			Component Message = miniMessage.deserialize(config.settingConfig.DC_admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + message);
-			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Message));
+			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + message);
+			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage));
 
 			if (server != null) {
 				sendToAdminChat(chatMessage, server);

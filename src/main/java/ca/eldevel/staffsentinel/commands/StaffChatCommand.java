@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class StaffChatCommand extends ListenerAdapter implements Registrable {
     private static final Set<String> staffChat = new HashSet<>();
-    static boolean consoleInSChat = false;
+    static boolean consoleInStaffChat = false;
     private static final boolean DEBUG = true;
 
     @Override
@@ -92,12 +92,12 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
                 added = true;
             }
         } else {
-            consoleInSChat = !consoleInSChat;
-            added = consoleInSChat;
+            consoleInStaffChat = !consoleInStaffChat;
+            added = consoleInStaffChat;
             StaffSentinelChat.logger.info("Console staff chat toggled: " + added);
         }
-        Component ToggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.staff_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
-        source.method_9226(() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(ToggleMessage), lookup), false);
+        Component toggleMessage = StaffSentinelChat.miniMessage.deserialize((added) ? StaffSentinelChat.config.settingConfig.staff_chat_message : StaffSentinelChat.config.settingConfig.global_chat_message);
+        source.method_9226(() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage), lookup), false);
         return 1;
     }
 
@@ -110,9 +110,9 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
         class_5455.class_6890 lookup = server.method_30611();
         message = StringUtils.normalizeSpace(message);
         class_5250 originalMessage = class_2561.method_43471(message);
-        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.staff_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + originalMessage.getString());
+        Component staffMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.staff_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + originalMessage.getString());
 
-        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage), lookup);
+        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(staffMessage), lookup);
     }
 
     public static void sendToDiscord(String name, String message) {
@@ -131,8 +131,8 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
         if (server == null) {
             return;
         }
-        Component Message = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_staff_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + message);
-        class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Message), server.method_30611());
+        Component formattedMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_staff_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + message);
+        class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage), server.method_30611());
 
         sendToStaffChat(chatMessage, server);
     }
