@@ -135,7 +135,6 @@ public class CommandMain {
 					String message = event.getMessage().getContentRaw();
 
 					// Relay the Discord message to the in-game staff chat
-					getServer();
 					broadcastToMinecraft(name, message);
 					logger.info(message);
 				}
@@ -254,7 +253,6 @@ public class CommandMain {
 					String name = event.getAuthor().getGlobalName();
 					String message = event.getMessage().getContentRaw();
 
-					getServer();
 					broadcastToMinecraft(name, message);
 					logger.info(message);
 				}

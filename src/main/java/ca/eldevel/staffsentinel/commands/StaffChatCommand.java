@@ -76,8 +76,7 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
     }
 
     private int toggleChat(class_2168 source) {
-        MinecraftServer server = ServerInstance.getServer();
-        class_5455.class_6890 lookup = server.method_30611();
+        class_5455.class_6890 lookup = ServerInstance.getServer().method_30611();
 
         boolean added;
         if (isHuman(source)) {
@@ -106,8 +105,7 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
     }
 
     public static class_2561 generateStaffChatMessage(String name, String message) {
-        MinecraftServer server = ServerInstance.getServer();
-        class_5455.class_6890 lookup = server.method_30611();
+        class_5455.class_6890 lookup = ServerInstance.getServer().method_30611();
         message = StringUtils.normalizeSpace(message);
         class_5250 originalMessage = class_2561.method_43471(message);
         Component staffMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.staff_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color + originalMessage.getString());
