@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ca.eldevel.staffsentinel.config.StaffChatConfig;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,14 +30,16 @@ class ConfigTest {
     }
 
     @Test
-    void anUnparsableFileIsLoggedAndWrittenBackWithTheDefaults() throws Exception {
-        Files.writeString(TestServer.CONFIG, "{ not json");
-        String log = TestServer.logged(() -> {
-            StaffChatConfig.loadConfig();
-            return null;
-        });
-        assertTrue(log.contains("Failed to load the config! Using default config as fallback"));
-        assertFalse(StaffSentinelChat.config.settingConfig.discord_enable);
-        assertEquals(StaffChatConfig.GSON.toJson(new StaffChatConfig()), Files.readString(TestServer.CONFIG));
+    void anUnparsableOrEmptyFileIsLoggedAndWrittenBackWithTheDefaults() throws Exception {
+        for (String content : List.of("{ not json", "")) {
+            Files.writeString(TestServer.CONFIG, content);
+            String log = TestServer.logged(() -> {
+                StaffChatConfig.loadConfig();
+                return null;
+            });
+            assertTrue(log.contains("Failed to load the config! Using default config as fallback"));
+            assertFalse(StaffSentinelChat.config.settingConfig.discord_enable);
+            assertEquals(StaffChatConfig.GSON.toJson(new StaffChatConfig()), Files.readString(TestServer.CONFIG));
+        }
     }
 }

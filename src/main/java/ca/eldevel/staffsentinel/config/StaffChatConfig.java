@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.Objects;
 
 /**
  * Holds the settings read from config/staffsentinel.json, a path resolved against the working
@@ -48,12 +49,11 @@ public class StaffChatConfig {
         configFile.getParentFile().mkdirs();
         StaffSentinelChat.logger.info("Staff Sentinel Chat Config Has been loaded");
         if (configFile.exists()) {
-            try {
-                FileReader fileReader = new FileReader(configFile);
+            try (FileReader fileReader = new FileReader(configFile)) {
                 // Gson builds both objects through their no-arg constructors, so fields absent
-                // from the file keep the defaults above.
-                StaffSentinelChat.config = GSON.fromJson(fileReader, StaffChatConfig.class);
-                fileReader.close();
+                // from the file keep the defaults above. An empty file reads as null, which fails
+                // like a file that can't be parsed.
+                StaffSentinelChat.config = Objects.requireNonNull(GSON.fromJson(fileReader, StaffChatConfig.class));
             } catch (Exception e) {
                 StaffSentinelChat.logger.error("Failed to load the config! Using default config as fallback");
                 StaffSentinelChat.config = new StaffChatConfig();
