@@ -48,7 +48,8 @@ public class StaffSentinelChat implements ModInitializer {
                     .awaitReady();
             jda.addEventListener(new StaffChatCommand());
             jda.addEventListener(new AdminChatCommand());
-        } catch (IllegalArgumentException | InterruptedException | InvalidTokenException | ErrorResponseException ignored) {
+        } catch (IllegalArgumentException | InterruptedException | InvalidTokenException | ErrorResponseException e) {
+            logger.error("Failed to log in to Discord! Discord stays off: " + e);
         }
     }
 

@@ -19,7 +19,10 @@ class StartTest {
     @Test
     @Timeout(60)
     void startsFromFabricModJsonWithDiscordOffWhenTheTokenIsRefusedAndOnWhenAccepted() throws Exception {
-        MinecraftServer refused = TestServer.start("\"discord_bot_token\":\"wrong\"");
+        MinecraftServer[] started = new MinecraftServer[1];
+        String refusal = TestServer.logged(() -> started[0] = TestServer.start("\"discord_bot_token\":\"wrong\""));
+        assertTrue(refusal.contains("Failed to log in to Discord! Discord stays off"));
+        MinecraftServer refused = started[0];
         assertSame(refused, ServerInstance.getServer());
         assertNull(StaffSentinelChat.jda);
         class_3222 alice = TestServer.join(refused, "Alice op");
