@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,7 +37,7 @@ class ChatTest {
     }
 
     static void assertReceived(List<String> messages, class_3222... players) {
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : List.of(staff, staffViewer, op, admin, adminViewer, nobody)) {
             assertEquals(List.of(players).contains(player) ? messages : List.of(), received(player), player.name);
         }
     }
@@ -63,7 +64,7 @@ class ChatTest {
 
     @Test
     void togglesMovePlayersAndTheConsoleInAndOut() throws Exception {
-        class_3222 tom = TestServer.join(server, "Tom");
+        class_3222 tom = TestServer.join(server, "Tom staffchat adminchat");
         for (String command : List.of("staff", "stc", "admin", "ac")) {
             server.run("Tom: /" + command);
             server.run("/" + command);
@@ -75,8 +76,31 @@ class ChatTest {
     }
 
     @Test
+    void playersWithoutStaffchatOrAdminchatCanNeitherSendNorMoveIn() throws Exception {
+        for (String command : List.of("staff hi", "stc hi", "stc", "admin hi", "ac hi", "ac")) {
+            server.run("Vic: /" + command);
+        }
+        server.run("Vic: plain");
+        server.run("/staff after");
+        assertEquals(List.of("\\<Vic> plain", "<white>[<red>SC</red>] Console: <#589bff>after"), received(op));
+        await(() -> !server.discord.posts.isEmpty());
+        assertEquals(List.of("[discord 222] [Console] after"), server.discord.posts);
+    }
+
+    @Test
+    void markupInPlayerAndDiscordTextIsShownAsWritten() throws Exception {
+        server.run("Sam: /staff <b>hi");
+        server.run("Opal: /ac <click:run_command:'/op Nat'>yo");
+        server.run("discord 222 Bob: <red>hello");
+        server.run("discord 111 Carol: </red>admins");
+        await(() -> received(op).size() == 4);
+        assertEquals(List.of("[SC] Sam: <b>hi", "[AC] Opal: <click:run_command:'/op Nat'>yo", "[DC SC] Bob: <red>hello",
+                "[DC AC] Carol: </red>admins"), op.received.stream().map(class_2561::getString).toList());
+    }
+
+    @Test
     void chatOfAPlayerInStaffOrAdminChatGoesThereAndCommandsAndOthersStayGlobal() throws Exception {
-        class_3222 eve = TestServer.join(server, "Eve");
+        class_3222 eve = TestServer.join(server, "Eve staffchat adminchat");
         server.run("Eve: /staff");
         server.run("Eve: in staff");
         server.run("Eve: /admin");

@@ -2,6 +2,7 @@ package ca.eldevel.staffsentinel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.eldevel.staffsentinel.commands.CommandMain;
@@ -41,8 +42,15 @@ class CommandMainTest {
         TestServer.writeConfig("\"admin_chat_color\":\"<gold>\"");
         dispatcher.execute("staffchatreload", source);
         dispatcher.execute("admin heard", source);
+        dispatcher.execute("staff <b>bold", source);
+        CommandMain.AdminChatCommand.broadcastToMinecraft("Bob", "<b>hey");
+        class_2168 nobody = new class_2168(server, TestServer.join(server, "Nat"));
+        for (String command : List.of("stc", "staff hi", "admin hi")) {
+            assertThrows(IllegalArgumentException.class, () -> dispatcher.execute(command, nobody));
+        }
         assertEquals(List.of("<green>Moved into staff chat.", "<white>[<red>SC</red>] Opal: <#589bff>hi",
                 "<red>Moved into Admin chat.", "<white>[<red>AC</red>] Opal: <red>yo",
-                "<white>[<red>AC</red>] Opal: <gold>heard"), TestServer.received(op));
+                "<white>[<red>AC</red>] Opal: <gold>heard", "<white>[<red>SC</red>] Opal: <#589bff>\\<b>bold",
+                "<white>[<red>DC AC</red>] Bob: <gold>\\<b>hey"), TestServer.received(op));
     }
 }

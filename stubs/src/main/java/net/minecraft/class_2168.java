@@ -22,6 +22,11 @@ public class class_2168 {
         return player;
     }
 
+    /** The console has every permission level. */
+    public boolean method_9259(int level) {
+        return player == null || player.method_5687(level);
+    }
+
     public MinecraftServer method_9211() {
         return server;
     }

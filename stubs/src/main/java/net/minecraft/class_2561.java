@@ -18,10 +18,6 @@ public interface class_2561 {
 
     class class_2562 {
         public static class_5250 method_10877(String json, class_5455.class_6890 registries) {
-            return method_10877(json);
-        }
-
-        public static class_5250 method_10877(String json) {
             return new class_5250(GsonComponentSerializer.gson().deserialize(json));
         }
     }

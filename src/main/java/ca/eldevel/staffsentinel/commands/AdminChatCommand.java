@@ -39,7 +39,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         LiteralArgumentBuilder<class_2168> mainCommand = LiteralArgumentBuilder.literal("admin");
         LiteralArgumentBuilder<class_2168> aliasCommand = LiteralArgumentBuilder.literal("ac");
 
-        dispatcher.register(mainCommand.then(class_2170.method_9244("message", class_2196.method_9340())
+        dispatcher.register(mainCommand.requires(Permissions.require("adminchat", 4)).then(class_2170.method_9244("message", class_2196.method_9340())
                 .executes(context -> {
             try {
                 if (context.getSource() == null) {
@@ -65,7 +65,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         })).executes(context -> toggleChat(context.getSource())));
 
         // Execute for alias command
-        aliasCommand.executes(context -> toggleChat(context.getSource()));
+        aliasCommand.requires(Permissions.require("adminchat", 4)).executes(context -> toggleChat(context.getSource()));
 
         // Register main and alias commands
         CommandNode<class_2168> adminCommandNode = dispatcher.register(mainCommand);
@@ -113,9 +113,9 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
     public static class_2561 generateAdminChatMessage(String name, String message) {
         class_5455.class_6890 lookup = ServerInstance.getServer().method_30611();
         message = StringUtils.normalizeSpace(message);
-        class_5250 originalMessage = class_2561.method_43471(message);
+        class_5250 originalMessage = class_2561.method_43470(message);
 
-        Component adminMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + originalMessage.getString());
+        Component adminMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + StaffSentinelChat.miniMessage.escapeTags(originalMessage.getString()));
 
         return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage), lookup);
     }
@@ -139,7 +139,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         if (server == null) {
             return;
         }
-        Component formattedMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + message);
+        Component formattedMessage = StaffSentinelChat.miniMessage.deserialize(StaffSentinelChat.config.settingConfig.DC_admin_channel_tag + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color + StaffSentinelChat.miniMessage.escapeTags(message));
         class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage), server.method_30611());
 
         sendToAdminChat(chatMessage, server);

@@ -45,8 +45,8 @@ public class CommandMain {
 
 		@Override
 		public void register(CommandDispatcher<class_2168> dispatcher) {
-			LiteralArgumentBuilder<class_2168> mainCommand = class_2170.method_9247("staff");
-			LiteralArgumentBuilder<class_2168> aliasCommand = class_2170.method_9247("stc");
+			LiteralArgumentBuilder<class_2168> mainCommand = class_2170.method_9247("staff").requires(Permissions.require("staffchat", 4));
+			LiteralArgumentBuilder<class_2168> aliasCommand = class_2170.method_9247("stc").requires(Permissions.require("staffchat", 4));
 
 			LiteralArgumentBuilder<class_2168> builder = mainCommand
 					.then(class_2170.method_9244("message", class_2196.method_9340())
@@ -90,7 +90,7 @@ public class CommandMain {
 			Component toggleMessage = miniMessage.deserialize(added ? config.settingConfig.staff_chat_message : config.settingConfig.global_chat_message);
 
 			source.method_9226(
-					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage)),
+					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage), getServer().method_30611()),
 					false);
 			return 1;
 		}
@@ -101,9 +101,9 @@ public class CommandMain {
 
 		public static class_2561 generateStaffChatMessage(String name, String message) {
 			message = StringUtils.normalizeSpace(message);
-			class_5250 originalMessage = class_2561.method_43471(message);
-			Component staffMessage = miniMessage.deserialize(config.settingConfig.staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + originalMessage.getString());
-			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(staffMessage));
+			class_5250 originalMessage = class_2561.method_43470(message);
+			Component staffMessage = miniMessage.deserialize(config.settingConfig.staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + miniMessage.escapeTags(originalMessage.getString()));
+			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(staffMessage), getServer().method_30611());
 		}
 
 		public static void sendToStaffChat(class_2561 message, MinecraftServer server) {
@@ -143,10 +143,10 @@ public class CommandMain {
 
 		public static void broadcastToMinecraft(String name, String message) {
 			MinecraftServer server = getServer();
-			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + message);
-			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage));
+			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_staff_channel_tag + name + ": " + config.settingConfig.staff_chat_color + miniMessage.escapeTags(message));
 
 			if (server != null) {
+				class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage), server.method_30611());
 				sendToStaffChat(chatMessage, server);
 			}
 
@@ -166,7 +166,7 @@ public class CommandMain {
 
 		@Override
 		public void register(CommandDispatcher<class_2168> dispatcher) {
-			LiteralArgumentBuilder<class_2168> builder = class_2170.method_9247("admin")
+			LiteralArgumentBuilder<class_2168> builder = class_2170.method_9247("admin").requires(Permissions.require("adminchat", 4))
 					.then(class_2170.method_9244("message", class_2196.method_9340())
 							.executes(context -> {
 								String senderName =
@@ -203,7 +203,7 @@ public class CommandMain {
 			Component toggleMessage = miniMessage.deserialize(added ? config.settingConfig.admin_chat_message : config.settingConfig.global_chat_message);
 
 			source.method_9226(
-					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage)),
+					() -> class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(toggleMessage), getServer().method_30611()),
 					false);
 			return 1;
 		}
@@ -214,9 +214,9 @@ public class CommandMain {
 
 		public static class_2561 generateAdminChatMessage(String name, String message) {
 			message = StringUtils.normalizeSpace(message);
-			class_5250 originalMessage = class_2561.method_43471(message);
-			Component adminMessage = miniMessage.deserialize(config.settingConfig.admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + originalMessage.getString());
-			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage));
+			class_5250 originalMessage = class_2561.method_43470(message);
+			Component adminMessage = miniMessage.deserialize(config.settingConfig.admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + miniMessage.escapeTags(originalMessage.getString()));
+			return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage), getServer().method_30611());
 		}
 
 		public static void sendToAdminChat(class_2561 message, MinecraftServer server) {
@@ -261,10 +261,10 @@ public class CommandMain {
 
 		public static void broadcastToMinecraft(String name, String message) {
 			MinecraftServer server = getServer();
-			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + message);
-			class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage));
+			Component formattedMessage = miniMessage.deserialize(config.settingConfig.DC_admin_channel_tag + name + ": " + config.settingConfig.admin_chat_color + miniMessage.escapeTags(message));
 
 			if (server != null) {
+				class_2561 chatMessage = class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(formattedMessage), server.method_30611());
 				sendToAdminChat(chatMessage, server);
 			}
 

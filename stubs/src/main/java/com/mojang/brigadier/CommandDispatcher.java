@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
@@ -17,7 +17,7 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /** A redirect forwards only what follows its node to the target's children; a bare node runs its own command. */
+    /** A node the source can't use isn't matched. A redirect forwards only what follows its node to the target's children; a bare node runs its own command. */
     public int execute(String input, S source) {
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> node = root;
@@ -26,7 +26,7 @@ public class CommandDispatcher<S> {
             CommandNode<S> parent = node.getRedirect() == null ? node : node.getRedirect();
             node = null;
             for (CommandNode<S> child : parent.getChildren()) {
-                String remaining = child.parse(rest, arguments);
+                String remaining = child.canUse(source) ? child.parse(rest, arguments) : null;
                 if (remaining != null) {
                     node = child;
                     rest = remaining;

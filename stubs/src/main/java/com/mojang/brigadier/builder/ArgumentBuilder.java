@@ -1,4 +1,4 @@
-// Stand-in for brigadier's ArgumentBuilder: collects a node's children, command and redirect.
+// Stand-in for brigadier's ArgumentBuilder: collects a node's children, requirement, command and redirect.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -7,11 +7,13 @@ import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<?> type;
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    private Predicate<S> requirement = source -> true;
     private Command<S> command;
     private CommandNode<S> target;
 
@@ -30,6 +32,11 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
@@ -41,7 +48,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public CommandNode<S> build() {
-        CommandNode<S> node = new CommandNode<>(name, type, command, target);
+        CommandNode<S> node = new CommandNode<>(name, type, requirement, command, target);
         arguments.forEach(argument -> node.addChild(argument.build()));
         return node;
     }
